@@ -232,8 +232,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showInterstitial() {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded() && isAdmob) {
             // This clears every pending post on handler, including the 45 s auto-show and the 30 s
-            // banner loop.
+            // banner loop, which starts again here.
             handler.removeCallbacksAndMessages(null);
+            loadBanner();
             mInterstitialAd.show();
             isAdmob = false;
         } else {
