@@ -8,6 +8,10 @@ public class DataSnapshot {
         this.value = value;
     }
 
+    public boolean exists() {
+        return value != null;
+    }
+
     public <T> T getValue(Class<T> type) {
         return type.cast(value);
     }

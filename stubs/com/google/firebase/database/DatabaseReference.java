@@ -11,6 +11,8 @@ public class DatabaseReference {
     private final String path;
 
     DatabaseReference(FirebaseDatabase database, String path) {
+        // As the real client does, a path may not hold '.', '#', '$', '[' or ']'.
+        if (path.matches(".*[.#$\\[\\]].*")) throw new IllegalArgumentException("Invalid path: " + path);
         this.database = database;
         this.path = path;
     }

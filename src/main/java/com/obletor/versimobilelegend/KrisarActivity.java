@@ -26,6 +26,7 @@ public class KrisarActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private LinearLayout form, loading;
     private AppCompatEditText vv, wa;
+    private Handler handler = new Handler();
     @SuppressLint("SimpleDateFormat")
     private String noWa = new SimpleDateFormat("yyMMdd_HHmmss").format(Calendar.getInstance().getTime());
 
@@ -73,13 +74,13 @@ public class KrisarActivity extends AppCompatActivity {
         // Disabled so a second tap cannot start another write.
         findViewById(R.id.kirim).setEnabled(false);
         // Each feedback entry is stored under a key built from contact, device, app and timestamp
-        FirebaseDatabase.getInstance().getReference("krisar/" + whatsApp + "-" + device + "-" + appKey + "-" + noWa).setValue(message);
+        FirebaseDatabase.getInstance().getReference("krisar/" + whatsApp.replaceAll("[.#$\\[\\]/]", "") + "-" + device + "-" + appKey + "-" + noWa).setValue(message);
         kirim();
     }
 
     public void kirim() {
         // Waits a fixed 3000 ms and does not wait for the write to finish.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 new AlertDialog.Builder(KrisarActivity.this)
                         .setIcon(R.mipmap.ic_launcher)
@@ -93,5 +94,11 @@ public class KrisarActivity extends AppCompatActivity {
                         }).show();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

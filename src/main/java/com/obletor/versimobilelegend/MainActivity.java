@@ -1,6 +1,7 @@
 package com.obletor.versimobilelegend;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -50,8 +51,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isFull = false, isAdmob = true;
     private LinearLayout llId;
     /**
-     * Stays "tidak" while running; exit sets "ya", which turns goToNextLevel, startapp and the
-     * banner repost into no-ops.
+     * Stays "tidak" while running; exit or onDestroy sets "ya", which turns goToNextLevel, startapp
+     * and the banner repost into no-ops.
      */
     private String stop = "tidak";
     /**
@@ -75,14 +76,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         StartAppAd.showSplash(this, savedInstanceState);
         packageName = getPackageName();
         // This is the default until the "devId" listener fires; the listener then overwrites it on
-        // every change, with null if the node is absent.
+        // every change while the node exists.
         devId = "Sample Studio";
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         database.getReference("devId")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        devId = dataSnapshot.getValue(String.class);
+                        if (dataSnapshot.exists()) devId = dataSnapshot.getValue(String.class);
                     }
 
                     @Override
@@ -96,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        packageName = dataSnapshot.getValue(String.class);
+                        if (dataSnapshot.exists()) packageName = dataSnapshot.getValue(String.class);
                     }
 
                     @Override
@@ -125,6 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Restoring keeps the page state when the activity is recreated instead of reloading
         // index.html.
         if (savedInstanceState != null) {
+            isFull = savedInstanceState.getBoolean("isFull");
             webView.restoreState(savedInstanceState);
         } else webView.loadUrl("file:///android_asset/index.html");
     }
@@ -132,6 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("isFull", isFull);
         webView.saveState(outState);
     }
 
@@ -160,7 +163,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btnRates:
                 showInterstitial();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
                 break;
         }
     }
@@ -274,6 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 // The first banner appears after 5 s and is replaced every 30 s, with uBan cycling
                 // through the same accounts as the interstitials.
+                if (llId.getChildCount() > 0) ((AdView) llId.getChildAt(0)).destroy();
                 llId.removeAllViews();
                 MobileAds.initialize(MainActivity.this, idApp[uBan]);
                 AdView adView = new AdView(MainActivity.this);
@@ -289,6 +297,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (stop.equals("tidak")) handler.postDelayed(this, 30000);
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stop = "ya";
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -86,7 +86,10 @@ public class AppTest {
         WebView webView = main.findViewById(R.id.wv);
         assertEquals("file:///android_asset/index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        LinearLayout oldBanner = main.findViewById(R.id.llId);
         controller.recreate();
+        idle(5000);
+        assertEquals(0, oldBanner.getChildCount());
         assertNull(shadowOf((WebView) controller.get().findViewById(R.id.wv)).getLastLoadedUrl());
     }
 
@@ -105,6 +108,7 @@ public class AppTest {
     public void fullTurnsLandscapeAndBackOnlyReturnsToPortrait() {
         tap(R.id.btnFull);
         assertEquals(SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        main = controller.recreate().get();
         main.onBackPressed();
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertNull(ShadowDialog.getLatestDialog());
@@ -169,7 +173,7 @@ public class AppTest {
         assertEquals("Required", message.getError());
         assertTrue(send.isEnabled());
         message.setText("Nice app");
-        ((EditText) krisar.findViewById(R.id.wa)).setText("0812");
+        ((EditText) krisar.findViewById(R.id.wa)).setText("0812.34");
         send.performClick();
         assertFalse(send.isEnabled());
         assertEquals(View.GONE, krisar.findViewById(R.id.form).getVisibility());
@@ -177,7 +181,7 @@ public class AppTest {
         Field stamp = KrisarActivity.class.getDeclaredField("noWa");
         stamp.setAccessible(true);
         final String[] stored = new String[1];
-        FirebaseDatabase.getInstance().getReference("krisar/0812-" + Build.BRAND + Build.VERSION.SDK_INT
+        FirebaseDatabase.getInstance().getReference("krisar/081234-" + Build.BRAND + Build.VERSION.SDK_INT
                 + "-comobletorversimobilelegend-" + stamp.get(krisar)).addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 stored[0] = dataSnapshot.getValue(String.class);
@@ -193,9 +197,15 @@ public class AppTest {
     }
 
     @Test
-    public void cancelClosesFeedbackForm() {
+    public void cancelOrBackAfterSendingClosesFeedbackForm() {
         KrisarActivity krisar = Robolectric.setupActivity(KrisarActivity.class);
         krisar.findViewById(R.id.batal).performClick();
         assertTrue(krisar.isFinishing());
+        ActivityController<KrisarActivity> form = Robolectric.buildActivity(KrisarActivity.class).setup();
+        ((EditText) form.get().findViewById(R.id.vv)).setText("Nice app");
+        form.get().findViewById(R.id.kirim).performClick();
+        form.pause().stop().destroy();
+        idle(3000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

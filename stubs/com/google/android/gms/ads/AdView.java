@@ -22,6 +22,10 @@ public class AdView extends TextView {
         this.adUnitId = adUnitId;
     }
 
+    // A placeholder holds nothing to release.
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest adRequest) {
         setText("Ad: " + adUnitId);
     }
