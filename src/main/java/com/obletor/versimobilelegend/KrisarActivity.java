@@ -42,10 +42,10 @@ public class KrisarActivity extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(idInt);
         mInterstitialAd.loadAd(adRequest);
-        loading = (LinearLayout) findViewById(R.id.loading);
-        form = (LinearLayout) findViewById(R.id.form);
-        vv = (AppCompatEditText) findViewById(R.id.vv);
-        wa = (AppCompatEditText) findViewById(R.id.wa);
+        loading = findViewById(R.id.loading);
+        form = findViewById(R.id.form);
+        vv = findViewById(R.id.vv);
+        wa = findViewById(R.id.wa);
         findViewById(R.id.batal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
