@@ -25,10 +25,10 @@ public class KrisarActivity extends AppCompatActivity {
     private String idInt = "ADMOB_INTERSTITIAL_UNIT_ID";
     private InterstitialAd mInterstitialAd;
     private LinearLayout form, loading;
-    private AppCompatEditText vv, wa;
+    private AppCompatEditText etMessage, etWhatsApp;
     private Handler handler = new Handler();
     @SuppressLint("SimpleDateFormat")
-    private String noWa = new SimpleDateFormat("yyMMdd_HHmmss").format(Calendar.getInstance().getTime());
+    private String timestamp = new SimpleDateFormat("yyMMdd_HHmmss").format(Calendar.getInstance().getTime());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +44,8 @@ public class KrisarActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
         loading = findViewById(R.id.loading);
         form = findViewById(R.id.form);
-        vv = findViewById(R.id.vv);
-        wa = findViewById(R.id.wa);
+        etMessage = findViewById(R.id.vv);
+        etWhatsApp = findViewById(R.id.wa);
         findViewById(R.id.batal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,10 +60,10 @@ public class KrisarActivity extends AppCompatActivity {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 }
-                if (TextUtils.isEmpty(vv.getText())) {
-                    vv.setError("Required");
+                if (TextUtils.isEmpty(etMessage.getText())) {
+                    etMessage.setError("Required");
                 } else kirim(Build.BRAND + Build.VERSION.SDK_INT,
-                        getPackageName().replace(".", ""), wa.getText().toString(), vv.getText().toString());
+                        getPackageName().replace(".", ""), etWhatsApp.getText().toString(), etMessage.getText().toString());
             }
         });
     }
@@ -74,7 +74,7 @@ public class KrisarActivity extends AppCompatActivity {
         // Disabled so a second tap cannot start another write.
         findViewById(R.id.kirim).setEnabled(false);
         // Each feedback entry is stored under a key built from contact, device, app and timestamp
-        FirebaseDatabase.getInstance().getReference("krisar/" + whatsApp.replaceAll("[.#$\\[\\]/]", "") + "-" + device + "-" + appKey + "-" + noWa).setValue(message);
+        FirebaseDatabase.getInstance().getReference("krisar/" + whatsApp.replaceAll("[.#$\\[\\]/]", "") + "-" + device + "-" + appKey + "-" + timestamp).setValue(message);
         kirim();
     }
 

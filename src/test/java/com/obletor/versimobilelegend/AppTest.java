@@ -178,7 +178,7 @@ public class AppTest {
         assertFalse(send.isEnabled());
         assertEquals(View.GONE, krisar.findViewById(R.id.form).getVisibility());
         assertEquals(View.VISIBLE, krisar.findViewById(R.id.loading).getVisibility());
-        Field stamp = KrisarActivity.class.getDeclaredField("noWa");
+        Field stamp = KrisarActivity.class.getDeclaredField("timestamp");
         stamp.setAccessible(true);
         final String[] stored = new String[1];
         FirebaseDatabase.getInstance().getReference("krisar/081234-" + Build.BRAND + Build.VERSION.SDK_INT
