@@ -49,9 +49,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * showInterstitial uses.
      */
     private boolean isFull = false, isAdmob = true;
-    private LinearLayout llId;
+    private LinearLayout llBanner;
     /**
-     * Stays "tidak" while running; exit or onDestroy sets "ya", which turns goToNextLevel, startapp
+     * Stays "tidak" while running; exit or onDestroy sets "ya", which turns rotateAccount, startapp
      * and the banner repost into no-ops.
      */
     private String stop = "tidak";
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Log.i("Error", databaseError.getMessage());
                     }
                 });
-        llId = findViewById(R.id.llId);
+        llBanner = findViewById(R.id.llId);
         handler = new Handler();
         loadBanner();
         mInterstitialAd = newInterstitialAd();
@@ -223,14 +223,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // On failure, waits 3 s and then moves to the next account.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        goToNextLevel();
+                        rotateAccount();
                     }
                 }, 3000);
             }
 
             @Override
             public void onAdClosed() {
-                goToNextLevel();
+                rotateAccount();
             }
         });
         return mInterstitialAd;
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // load, so the two networks alternate.
             isAdmob = true;
             startapp();
-            goToNextLevel();
+            rotateAccount();
         }
     }
 
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // Rotates to the next ad account and loads a fresh interstitial
-    private void goToNextLevel() {
+    private void rotateAccount() {
         if (stop.equals("tidak")) {
             uInt++;
             // With three ids, uInt cycles 0, 1, 2, 0.
@@ -281,15 +281,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 // The first banner appears after 5 s and is replaced every 30 s, with uBan cycling
                 // through the same accounts as the interstitials.
-                if (llId.getChildCount() > 0) ((AdView) llId.getChildAt(0)).destroy();
-                llId.removeAllViews();
+                if (llBanner.getChildCount() > 0) ((AdView) llBanner.getChildAt(0)).destroy();
+                llBanner.removeAllViews();
                 MobileAds.initialize(MainActivity.this, idApp[uBan]);
                 AdView adView = new AdView(MainActivity.this);
                 adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(idBan[uBan]);
                 adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
-                llId.addView(adView);
+                llBanner.addView(adView);
                 uBan++;
                 if (uBan == idApp.length) {
                     uBan = 0;
